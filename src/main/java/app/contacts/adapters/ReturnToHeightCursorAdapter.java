@@ -1,0 +1,96 @@
+package app.contacts.adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.github.ivbaranov.mli.MaterialLetterIcon;
+import com.velterio.mnc.R;
+import com.velterio.mnc.activities.ReturnToHeightActivity;
+
+import java.util.Random;
+
+import b.j.a.a_2;
+
+/**
+ * Same row binding as the contacts list, but selection is read from the static
+ * ReturnToHeightActivity.selectedIds.
+ */
+public class ReturnToHeightCursorAdapter extends a_2 {
+    public static final Random random = new Random();
+    public int[] colors;
+
+    public ReturnToHeightCursorAdapter(Context context, Cursor cursor, int flags) {
+        // the cursor argument is ignored; the adapter starts without one
+        super(context, null, flags);
+        Resources res = context.getResources();
+        colors = res.getIntArray(R.array.colors);
+
+    }
+
+    @Override
+    public View g(Context context, Cursor cursor, ViewGroup parent) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        final View view = inflater.inflate(R.layout.contacts_list_item, parent, false);
+
+        final ViewHolder holder = new ViewHolder(view);
+        view.setTag(holder);
+
+        return view;
+    }
+
+    @Override
+    public void d(View view, Context context, Cursor cursor) {
+        final ViewHolder holder = (ViewHolder) view.getTag();
+
+        // Column order matters: 0 is the id as a long, 1 the title, 2 the subtitle. A null or
+        // empty title breaks charAt(0).
+        final long id = cursor.getLong(0);
+        String text1 = cursor.getString(1);
+        String text2 = cursor.getString(2);
+        holder.titleView.setText(text1);
+        holder.subtitleView.setText(text2);
+        holder.iconView.setLetter(text1.charAt(0) + "");
+        // With five colors the index runs 0 to 4. It is redrawn on each bind, so a row's color is
+        // not stable.
+        holder.iconView.setShapeColor(colors[random.nextInt(colors.length)]);
+        holder.checkBox.setId((int) id);
+        holder.checkBox.setChecked(ReturnToHeightActivity.selectedIds.contains(id));
+
+        // Each branch sets both views, since a recycled row could otherwise show both or neither.
+        if (ReturnToHeightActivity.selectedIds.contains(id)) {
+
+            holder.iconView.setVisibility(View.INVISIBLE);
+            holder.checkBox.setVisibility(View.VISIBLE);
+
+        } else {
+
+            holder.checkBox.setVisibility(View.INVISIBLE);
+            holder.iconView.setVisibility(View.VISIBLE);
+
+        }
+
+    }
+
+    public static class ViewHolder {
+        public final TextView titleView;
+        public final TextView subtitleView;
+        public final MaterialLetterIcon iconView;
+        public final CheckBox checkBox;
+
+
+        public ViewHolder(View view) {
+            titleView = view.findViewById(android.R.id.text1);
+            subtitleView = view.findViewById(android.R.id.text2);
+            iconView = view.findViewById(R.id.icon);
+            checkBox = view.findViewById(R.id.checkbox);
+
+        }
+
+    }
+}
