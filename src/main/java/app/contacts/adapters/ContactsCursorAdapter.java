@@ -15,13 +15,13 @@ import com.velterio.mnc.activities.ContactsActivity;
 
 import java.util.Random;
 
-import b.j.a.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Fills contacts_list_item rows from a cursor; selection comes from the static
  * ContactsActivity.selectedIds, shared by every instance.
  */
-public class ContactsCursorAdapter extends a_2 {
+public class ContactsCursorAdapter extends CursorAdapter {
     public static final Random random = new Random();
     public int[] colors;
 
@@ -34,7 +34,7 @@ public class ContactsCursorAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.contacts_list_item, parent, false);
 
@@ -45,7 +45,7 @@ public class ContactsCursorAdapter extends a_2 {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         final ViewHolder holder = (ViewHolder) view.getTag();
 
         // Columns are read by position: 0 id, 1 title, 2 subtitle. Column 1 must be non-null and

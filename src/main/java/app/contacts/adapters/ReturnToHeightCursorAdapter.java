@@ -15,13 +15,13 @@ import com.velterio.mnc.activities.ReturnToHeightActivity;
 
 import java.util.Random;
 
-import b.j.a.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Same row binding as the contacts list, but selection is read from the static
- * ReturnToHeightActivity.selectedIds.
+ * ReturnToHeightActivity.checkedIds.
  */
-public class ReturnToHeightCursorAdapter extends a_2 {
+public class ReturnToHeightCursorAdapter extends CursorAdapter {
     public static final Random random = new Random();
     public int[] colors;
 
@@ -34,7 +34,7 @@ public class ReturnToHeightCursorAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.contacts_list_item, parent, false);
 
@@ -45,7 +45,7 @@ public class ReturnToHeightCursorAdapter extends a_2 {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         final ViewHolder holder = (ViewHolder) view.getTag();
 
         // Column order matters: 0 is the id as a long, 1 the title, 2 the subtitle. A null or
@@ -60,10 +60,10 @@ public class ReturnToHeightCursorAdapter extends a_2 {
         // not stable.
         holder.iconView.setShapeColor(colors[random.nextInt(colors.length)]);
         holder.checkBox.setId((int) id);
-        holder.checkBox.setChecked(ReturnToHeightActivity.selectedIds.contains(id));
+        holder.checkBox.setChecked(ReturnToHeightActivity.checkedIds.contains(id));
 
         // Each branch sets both views, since a recycled row could otherwise show both or neither.
-        if (ReturnToHeightActivity.selectedIds.contains(id)) {
+        if (ReturnToHeightActivity.checkedIds.contains(id)) {
 
             holder.iconView.setVisibility(View.INVISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);

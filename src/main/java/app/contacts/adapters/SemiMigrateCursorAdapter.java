@@ -15,13 +15,13 @@ import com.velterio.mnc.activities.SemiMigrateActivity;
 
 import java.util.Random;
 
-import b.j.a.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Binds rows the same way, with selection taken from the static SemiMigrateActivity.selectedIds
  * shared by all instances.
  */
-public class SemiMigrateCursorAdapter extends a_2 {
+public class SemiMigrateCursorAdapter extends CursorAdapter {
     public static final Random random = new Random();
     public int[] colors;
 
@@ -34,7 +34,7 @@ public class SemiMigrateCursorAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.contacts_list_item, parent, false);
 
@@ -45,8 +45,8 @@ public class SemiMigrateCursorAdapter extends a_2 {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
-        // The holder exists only if this view was created by g, which stores it as the tag.
+    public void bindView(View view, Context context, Cursor cursor) {
+        // The holder exists only if this view was created by newView, which stores it as the tag.
         final ViewHolder holder = (ViewHolder) view.getTag();
 
         // Position-based reads: 0 id, 1 title, 2 subtitle. The title needs at least one character

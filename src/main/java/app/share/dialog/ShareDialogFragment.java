@@ -5,60 +5,52 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import b.b.c.g;
-import b.l.b.l;
-import b.l.b.p;
-import b.l.b.z;
-
-public class ShareDialogFragment extends l {
+public class ShareDialogFragment extends DialogFragment {
 
     public interface ShareDialogFragmentListener {
-        void onShare(l dialog);
+        void onShare(DialogFragment dialog);
     }
 
     /**
-     * Set in E from the host context and nulled in M, so it is null while detached.
+     * Set in onAttach from the host context and nulled in onDetach, so it is null while detached.
      */
     public ShareDialogFragmentListener listener;
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // activity of the fragment's host, null when not attached
-        z host = this.t_2;
-        g.a_2 builder = new g.a_2(host == null ? null : (p) host.b_4);
-        AlertController.b_2 params = builder.a;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        params.f = "Super! La migration a été effectuée avec succès. Envoie l'application à tes amis maintenant.";
-        params.g = "Partager";
-        params.h = new DialogInterface.OnClickListener() {
+        builder.setMessage("Super! La migration a été effectuée avec succès. Envoie l'application à tes amis maintenant.");
+        builder.setPositiveButton("Partager", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                // A click that arrives after M has run finds the listener null and does nothing.
+                // A click that arrives after onDetach has run finds the listener null and does nothing.
                 if(listener != null)
                     listener.onShare(ShareDialogFragment.this);
 
             }
-        };
-        params.i = "Annuler";
-        params.j = new DialogInterface.OnClickListener() {
+        });
+        builder.setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                // Cancel only calls o0; the listener is not told.
-                ShareDialogFragment.this.o0(false, false);
+                // Cancel only calls dismiss; the listener is not told.
+                ShareDialogFragment.this.dismiss();
 
             }
-        };
+        });
 
-        return builder.a();
+        return builder.create();
     }
 
 
     @Override
-    public void E(Context context) {
-        super.E(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // the host receives the share events
         if (context instanceof ShareDialogFragmentListener) {
             listener = (ShareDialogFragmentListener) context;
@@ -71,8 +63,8 @@ public class ShareDialogFragment extends l {
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -20,14 +20,19 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.contacts.adapters.ContactsCursorAdapter;
 import app.migration.ui.callbacks.ContactsPermissionCallback;
 import app.share.dialog.ShareDialogFragment;
-
-import b.b.c.h;
-import b.l.b.l;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -40,7 +45,7 @@ import java.util.List;
  * Affiche la liste des contacts téléphoniques , puis fait appel à la fonction responsabe de la migration
  * des contancts téléphoiques selectionés.
  */
-public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareDialogFragment.ShareDialogFragmentListener {
+public class ContactsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, ShareDialogFragment.ShareDialogFragmentListener {
     /**
      * Shown while MigrateTask runs. The task sets it from 0 to 100 and hides it again in
      * onPostExecute.
@@ -78,7 +83,7 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
 
     public FirebaseAnalytics analytics;
 
-    public b.a.e.c_2<String> permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * Deselectionne ou selectionne tout  les éléments de la liste des contacts.
@@ -103,7 +108,7 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
      * @param cursor , Les donnèes des contacts.
      */
     public void onCursorLoaded(Cursor cursor) {
-        adapter.h(cursor);
+        adapter.swapCursor(cursor);
         // Runs once, after the cursor has been handed to the adapter, so every row is selected on
         // first display.
         if(firstLoad)
@@ -112,18 +117,18 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
             }
     }
     @Override
-    public void h(b.p.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         onCursorLoaded(data);
     }
     @Override
-    public b.p.b.c_2<Cursor> j(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only phone rows from the listed account types are returned. After removing spaces, data1
         // (the Phone.NUMBER column) must have one of three shapes: 13 chars starting "00225", 12
         // chars starting "+225", or 8 chars starting with a listed two-digit prefix. For example,
         // "+225 07 12 34 56" becomes "+22507123456", which is 12 chars. MigrateTask.doInBackground
         // branches on these same lengths and prefix groups, so the two must change together. Rows
         // are sorted by display name with localized collation.
-        return new b.p.b.b_2(
+        return new CursorLoader(
                 this,
                 ContactsContract.Data.CONTENT_URI,
                 PROJECTION,
@@ -137,8 +142,8 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
         );
     }
     @Override
-    public void l(b.p.b.c_2<Cursor> loader) {
-        adapter.h(null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -146,10 +151,10 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        B(toolbar);
-        x().n(getString(R.string.toolbar_subtitle));
-        b.p.a.a_2 loaderManager = b.p.a.a_2.b(this);
-        loaderManager.c(0, null, this);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setSubtitle(getString(R.string.toolbar_subtitle));
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
+        loaderManager.initLoader(0, null, this);
         analytics = FirebaseAnalytics.getInstance(this);
         // Static, but reset on every onCreate, so a recreated screen starts with an empty
         // selection.
@@ -211,7 +216,7 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
                         return true;
                     case R.id.menu_migrate:
                         // Checking Permission.
-                        if(b.i.c.a_2.a(ContactsActivity.this, Manifest.permission.WRITE_CONTACTS)== PackageManager.PERMISSION_GRANTED)
+                        if(ContextCompat.checkSelfPermission(ContactsActivity.this, Manifest.permission.WRITE_CONTACTS)== PackageManager.PERMISSION_GRANTED)
                         { pendingIds = new ArrayList<>(selectedIds);
                             // The task reads pendingIds, not selectedIds, because mode.finish()
                             // below clears selectedIds while the task may still be running.
@@ -223,16 +228,16 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
                             // is made. The user has to tap migrate again.
                             if(ContactsActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)){
                                 // Display a snack bar explaining why we need this permission.
-                                Snackbar snackbar=Snackbar.j(listView,getString(R.string.permission), Snackbar.LENGTH_LONG);
+                                Snackbar snackbar=Snackbar.make(listView,getString(R.string.permission), Snackbar.LENGTH_LONG);
                                 // Configuration de l'animation .
-                                snackbar.c_4.setAnimationMode(0);
-                                snackbar.k(b.i.c.a_2.b(ContactsActivity.this,R.color.color_2));
-                                snackbar.l(b.i.c.a_2.b(ContactsActivity.this,R.color.white));
-                                snackbar.m();
+                                snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
+                                snackbar.setBackgroundTint(ContextCompat.getColor(ContactsActivity.this,R.color.color_2));
+                                snackbar.setTextColor(ContextCompat.getColor(ContactsActivity.this,R.color.white));
+                                snackbar.show();
                             }
                             else {
                                 // Request the permission.
-                                permissionLauncher.a(Manifest.permission.WRITE_CONTACTS,
+                                permissionLauncher.launch(Manifest.permission.WRITE_CONTACTS,
                                         null);
                             }
                         }
@@ -243,7 +248,7 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
                         extras3.putString(FirebaseAnalytics.Param.ITEM_ID, "migrate");
                         extras3.putString(FirebaseAnalytics.Param.ITEM_NAME, "migrate");
                         extras3.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "migrate");
-                        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, extras3);
+                        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, extras3);
 
                         // Ends the action mode in every branch. This clears selectedIds, so after
                         // a permission prompt the contacts must be selected again.
@@ -261,8 +266,8 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
             }
         });
         permissionLauncher =
-                r(
-                        new b.a.e.h.c_2(), new ContactsPermissionCallback(this));
+                registerForActivityResult(
+                        new ActivityResultContracts.RequestPermission(), new ContactsPermissionCallback(this));
 
 
     }
@@ -272,13 +277,13 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
      * Logs a share event, then always opens the system chooser with a plain-text message.
      */
     @Override
-    public void onShare(l dialogFragment) {
+    public void onShare(DialogFragment dialogFragment) {
         // Logging share event, with Firebase.
         Bundle extras = new Bundle();
         extras.putString(FirebaseAnalytics.Param.ITEM_ID, "share_mnc");
         extras.putString(FirebaseAnalytics.Param.ITEM_NAME, "share_mnc");
         extras.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "share");
-        analytics.a(FirebaseAnalytics.Event.SHARE, extras);
+        analytics.logEvent(FirebaseAnalytics.Event.SHARE, extras);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -521,7 +526,7 @@ public class ContactsActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareD
                 Toast.makeText(ContactsActivity.this, getString(R.string.successfull_migration), Toast.LENGTH_SHORT).show();
 
                 // Prompt the user to share the app.
-                new ShareDialogFragment().r0(s(), "ShareDialogFragment");
+                new ShareDialogFragment().show(getSupportFragmentManager(), "ShareDialogFragment");
 
 
             }

@@ -4,35 +4,30 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
-import b.b.c.h;
-
-import c.c.b.b.a.e;
-import c.c.b.b.g.a.c0;
-import c.c.b.b.g.a.ha;
-import c.c.b.b.g.a.ik2;
-import c.c.b.b.g.a.na;
-import c.c.b.b.g.a.wm2;
-import c.c.b.b.g.a.xm2;
-import c.c.b.b.g.a.ym2;
 import app.migration.ui.callbacks.ContactsPermissionCallback2;
 import app.migration.ui.callbacks.ReturnToHeightPermissionCallback;
 import app.migration.ui.callbacks.SemiMigratePermissionCallback;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.Snackbar;
 import com.velterio.mnc.R;
 
 /**
  * Propose a l'utilisateur les diffèrentes options qui lui sont offertes.
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     public CoordinatorLayout coordinatorLayout;
     public AdView adView;
@@ -41,11 +36,11 @@ public class MainActivity extends h {
      * Each launcher requests READ_CONTACTS for its own screen and reports to its own callback. All
      * three are set at the end of onCreate.
      */
-    public b.a.e.c_2<String> migrateLauncher;
+    public ActivityResultLauncher<String> migrateLauncher;
 
-    public b.a.e.c_2<String> semiMigrateLauncher;
+    public ActivityResultLauncher<String> semiMigrateLauncher;
 
-    public b.a.e.c_2<String> returnToHeightLauncher;
+    public ActivityResultLauncher<String> returnToHeightLauncher;
     /**
      * Ouvre la liste des contacts téléphoniques si la permission READ_CONTACTS est accordée.
      * Sinon, affiche un message expliquant pourquoi cette permission est nècessaire, ou la demande.
@@ -57,7 +52,7 @@ public class MainActivity extends h {
         // All three entry methods follow the same path. With the permission granted, the target
         // screen opens. If a rationale is due, only a snackbar appears. Otherwise, the launcher
         // requests the permission.
-        if(b.i.c.a_2.a(this, Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED)
         {
             Intent intent = new Intent(this,ContactsActivity.class);
             startActivity(intent);
@@ -69,16 +64,16 @@ public class MainActivity extends h {
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
             {
                 // Display a snack bar explaining why we need this permission.
-                Snackbar snackbar=Snackbar.j(coordinatorLayout,getString(R.string.permission), Snackbar.LENGTH_LONG);
+                Snackbar snackbar=Snackbar.make(coordinatorLayout,getString(R.string.permission), Snackbar.LENGTH_LONG);
                 // Configuration de l'animation .
-                snackbar.c_4.setAnimationMode(0);
-                snackbar.k(getColor(R.color.color_2));
-                snackbar.l(getColor(R.color.white));
-                snackbar.m();
+                snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
+                snackbar.setBackgroundTint(getColor(R.color.color_2));
+                snackbar.setTextColor(getColor(R.color.white));
+                snackbar.show();
             }
             else {
                 // Request the permission.
-                migrateLauncher.a(Manifest.permission.READ_CONTACTS,
+                migrateLauncher.launch(Manifest.permission.READ_CONTACTS,
                         null);
 
             }
@@ -95,7 +90,7 @@ public class MainActivity extends h {
 
     public void semiMigrate(View view)
     {
-        if(b.i.c.a_2.a(this, Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED)
         {
             Intent intent = new Intent(this,SemiMigrateActivity.class);
             startActivity(intent);
@@ -106,16 +101,16 @@ public class MainActivity extends h {
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
             {
                 // Display a snack bar explaining why we need this permission.
-                Snackbar snackbar=Snackbar.j(coordinatorLayout,getString(R.string.permission), Snackbar.LENGTH_LONG);
+                Snackbar snackbar=Snackbar.make(coordinatorLayout,getString(R.string.permission), Snackbar.LENGTH_LONG);
                 // Configuration de l'animation .
-                snackbar.c_4.setAnimationMode(0);
-                snackbar.k(getColor(R.color.color_2));
-                snackbar.l(getColor(R.color.white));
-                snackbar.m();
+                snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
+                snackbar.setBackgroundTint(getColor(R.color.color_2));
+                snackbar.setTextColor(getColor(R.color.white));
+                snackbar.show();
             }
             else {
                 // Request the permission.
-                semiMigrateLauncher.a(Manifest.permission.READ_CONTACTS,
+                semiMigrateLauncher.launch(Manifest.permission.READ_CONTACTS,
                         null);
             }
         }
@@ -130,7 +125,7 @@ public class MainActivity extends h {
 
     public void returnToHeight(View view)
     {
-        if(b.i.c.a_2.a(this, Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED)
         {
             Intent intent = new Intent(this,ReturnToHeightActivity.class);
             startActivity(intent);
@@ -141,16 +136,16 @@ public class MainActivity extends h {
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
             {
                 // Display a snack bar explaining why we need this permission.
-                Snackbar snackbar=Snackbar.j(coordinatorLayout,getString(R.string.permission), Snackbar.LENGTH_LONG);
+                Snackbar snackbar=Snackbar.make(coordinatorLayout,getString(R.string.permission), Snackbar.LENGTH_LONG);
                 // Configuration de l'animation .
-                snackbar.c_4.setAnimationMode(0);
-                snackbar.k(getColor(R.color.color_2));
-                snackbar.l(getColor(R.color.white));
-                snackbar.m();
+                snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
+                snackbar.setBackgroundTint(getColor(R.color.color_2));
+                snackbar.setTextColor(getColor(R.color.white));
+                snackbar.show();
             }
             else {
                 // Request the permission.
-                returnToHeightLauncher.a(Manifest.permission.READ_CONTACTS,
+                returnToHeightLauncher.launch(Manifest.permission.READ_CONTACTS,
                         null);
             }
         }
@@ -161,37 +156,7 @@ public class MainActivity extends h {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Initialisation AdMob.
-        xm2 mobileAds = xm2.c();
-        // The lock guards the flag check. d is set before the work starts, so a later onCreate on
-        // the same object skips this block.
-        synchronized (mobileAds.b) {
-            if (!mobileAds.d && !mobileAds.e) {
-                mobileAds.d = true;
-
-
-                // A RemoteException is only logged, and the screen carries on without it.
-                try {
-                    if (ha.b == null) {
-                        ha.b = new ha();
-                    }
-                    ha.b.a(this, null);
-                    mobileAds.b(this);
-                    mobileAds.c_4.t3(new na());
-
-
-                    mobileAds.c_4.y0();
-                    mobileAds.c_4.k6(null, new c.c.b.b.e.b_2<>(new wm2(mobileAds, this)));
-
-                    c0.a(this);
-                    if (!ik2.j.f.a(c0.M2).booleanValue() && !mobileAds.a().endsWith("0")) {
-                        c.c.b.b.b.a_2.O2("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        mobileAds.h = new ym2(mobileAds);
-                    }
-                } catch (RemoteException e) {
-                    c.c.b.b.b.a_2.C2("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        MobileAds.initialize(this);
 
         Button migrateBtn = findViewById(R.id.migrate);
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
@@ -203,25 +168,25 @@ public class MainActivity extends h {
 
         // Création de la requête Publicité.
 
-        e.a_2 adRequest = new
-                e.a_2();
+        AdRequest.Builder adRequest = new
+                AdRequest.Builder();
         // A new ad request is loaded on every onCreate, including after recreation.
-        e adRequest2 = new e(adRequest);
-        adView.a(adRequest2);
+        AdRequest adRequest2 = adRequest.build();
+        adView.loadAd(adRequest2);
 
 
         migrateLauncher =
-                r(
-                        new b.a.e.h.c_2(), new ContactsPermissionCallback2(this));
+                registerForActivityResult(
+                        new ActivityResultContracts.RequestPermission(), new ContactsPermissionCallback2(this));
 
         semiMigrateLauncher =
-                r(
-                        new b.a.e.h.c_2(), new SemiMigratePermissionCallback(this));
+                registerForActivityResult(
+                        new ActivityResultContracts.RequestPermission(), new SemiMigratePermissionCallback(this));
 
 
         returnToHeightLauncher =
-                r(
-                        new b.a.e.h.c_2(), new ReturnToHeightPermissionCallback(this));
+                registerForActivityResult(
+                        new ActivityResultContracts.RequestPermission(), new ReturnToHeightPermissionCallback(this));
 
 
 

@@ -21,10 +21,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.b.c.h;
-import b.l.b.l;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import app.mnc.ui.callbacks.ContactsPermissionCallback;
+import app.migration.ui.callbacks.ContactsPermissionCallback;
 
 import app.contacts.adapters.ReturnToHeightCursorAdapter;
 import app.share.dialog.ShareDialogFragment;
@@ -36,7 +42,7 @@ import com.velterio.mnc.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, ShareDialogFragment.ShareDialogFragmentListener{
+public class ReturnToHeightActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, ShareDialogFragment.ShareDialogFragmentListener{
 
     public static final String[] PROJECTION =
             {ContactsContract.Data._ID, ContactsContract.Data.DISPLAY_NAME_PRIMARY, ContactsContract.CommonDataKinds.Phone.NUMBER};
@@ -44,7 +50,7 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
     public static List<Long> checkedIds;
     public ReturnToHeightCursorAdapter adapter;
     public ProgressBar progressBar;
-    public b.a.e.c_2<String> permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
     public FirebaseAnalytics analytics;
     public boolean firstLoad = true;
     public List<Long> selectedIds;
@@ -54,7 +60,7 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
      * checked.
      */
     public void onContactsLoaded(Cursor cursor) {
-        adapter.h(cursor);
+        adapter.swapCursor(cursor);
         if (firstLoad){
             setAllChecked(true);
             firstLoad = false;
@@ -62,13 +68,13 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
     }
 
     @Override
-    public void h(b.p.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         onContactsLoaded(cursor);
     }
 
     @Override
-    public void l(b.p.b.c_2<Cursor> loader) {
-        adapter.h(null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
     }
 
     /**
@@ -78,14 +84,14 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
      * both must change together.
      */
     @Override
-    public b.p.b.c_2<Cursor> j(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Retrieves only rows for Cells that have phone numbers.
         String selection = Phone.MIMETYPE + " = '" + Phone.CONTENT_ITEM_TYPE + "' AND " +
                 "("+ Data.ACCOUNT_TYPE_AND_DATA_SET +" IN ('com.google','Local Phone Account','asus.local.phone','USIM Account','asus.local.simcard2','asus.local.simcard','com.coolpad.contacts','com.coolpad.card.contacts','Local Phone Account','SIM Account','USIM Account','com.android.huawei.phone','com.android.huawei.secondsim','com.android.huawei.sim','Local Phone Account','USIM Account','com.htc.contacts.sim','com.htc.contacts.sim_slot2','com.android.huawei.phone','SIM Account','sprd.com.android.account.phone','Local Phone Account','sprd.com.android.account.usim','sprd.com.android.account.sim','USIM Account','Local Phone Account','com.android.localphone','SIM Account','com.android.sim','USIM Account','com.android.localphone','USIM Account','SIM Account','com.oppo.contacts.device','com.oppo.contacts.sim','vnd.sec.contact.phone','vnd.sec.contact.sim','vnd.sec.contact.sim2','com.sonyericsson.localcontacts','Local Phone Account','USIM Account','com.xiaomi','com.android.contacts.sim','Local Phone Account','USIM Account'))" +
                 " AND"+
                 " ((LENGTH(REPLACE(data1, ' ', '')) = 15 AND SUBSTR(REPLACE(data1, ' ', ''), 1, 5) = '00225') OR (LENGTH(REPLACE(data1, ' ', '')) = 14 AND SUBSTR(REPLACE(data1, ' ', ''), 1, 4) = '+225') OR (LENGTH(REPLACE(data1, ' ', '')) = 10 AND SUBSTR(REPLACE(data1, ' ', ''), 1, 2) IN ('01', '05', '07', '21', '25', '27')))";
         // Rows are sorted by display name with the device's localized collation.
-        return new b.p.b.b_2(this, Data.CONTENT_URI, PROJECTION, selection, null, ContactsContract.Data.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+        return new CursorLoader(this, Data.CONTENT_URI, PROJECTION, selection, null, ContactsContract.Data.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
     }
 
     @Override
@@ -93,10 +99,10 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_to_height);
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
-        B(toolbar);
-        x().n(getString(R.string.toolbar_subtitle));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setSubtitle(getString(R.string.toolbar_subtitle));
 
-        b.p.a.a_2.b(this).c(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         analytics = FirebaseAnalytics.getInstance(this);
 
         checkedIds = new ArrayList<>();
@@ -139,7 +145,7 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
                 switch (item.getItemId()){
 
                     case R.id.menu_migrate:
-                        if (b.i.c.a_2.a(ReturnToHeightActivity.this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED){
+                        if (ContextCompat.checkSelfPermission(ReturnToHeightActivity.this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED){
                             // The ids are copied before the task starts because mode.finish()
                             // below runs onDestroyActionMode, which clears checkedIds while the
                             // task may still be reading.
@@ -148,14 +154,14 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
                         }
                         else {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
-                                Snackbar snackbar = Snackbar.j(listView, getString(R.string.permission), Snackbar.LENGTH_LONG);
-                                snackbar.c_4.setAnimationMode(0);
-                                snackbar.k(b.i.c.a_2.b(ReturnToHeightActivity.this, R.color.color_2));
-                                snackbar.l(b.i.c.a_2.b(ReturnToHeightActivity.this, R.color.white));
-                                snackbar.m();
+                                Snackbar snackbar = Snackbar.make(listView, getString(R.string.permission), Snackbar.LENGTH_LONG);
+                                snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
+                                snackbar.setBackgroundTint(ContextCompat.getColor(ReturnToHeightActivity.this, R.color.color_2));
+                                snackbar.setTextColor(ContextCompat.getColor(ReturnToHeightActivity.this, R.color.white));
+                                snackbar.show();
 
                             } else {
-                                permissionLauncher.a(Manifest.permission.WRITE_CONTACTS, null);
+                                permissionLauncher.launch(Manifest.permission.WRITE_CONTACTS, null);
                             }
 
                         }
@@ -164,7 +170,7 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
                         commande_select.putString(FirebaseAnalytics.Param.ITEM_ID, "return_to_height");
                         commande_select.putString(FirebaseAnalytics.Param.ITEM_NAME, "return_to_height");
                         commande_select.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "return_to_height");
-                        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, commande_select);
+                        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, commande_select);
                         mode.finish();
                         break;
 
@@ -196,7 +202,7 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
             }
         });
 
-        permissionLauncher = r(new b.a.e.h.c_2(), new ContactsPermissionCallback(this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ContactsPermissionCallback(this));
     }
 
     public class MigrateContactsTask extends AsyncTask<Void, Integer, Integer>{
@@ -339,7 +345,7 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
             if (result == 200){
                 Toast.makeText(ReturnToHeightActivity.this, getString(R.string.successfull_migration), Toast.LENGTH_SHORT).show();
                 ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-                shareDialogFragment.r0(s(), "ShareDialogFragment");
+                shareDialogFragment.show(getSupportFragmentManager(), "ShareDialogFragment");
             }else if (result == 500){
                 Toast.makeText(ReturnToHeightActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             } else if (result == 201){
@@ -351,12 +357,12 @@ public class ReturnToHeightActivity extends h implements b.p.a.a_2.a_3<Cursor>, 
     }
 
     @Override
-    public void onShare(l dialog) {
+    public void onShare(DialogFragment dialog) {
         Bundle commande_select = new Bundle();
         commande_select.putString(FirebaseAnalytics.Param.ITEM_ID, "share_mnc");
         commande_select.putString(FirebaseAnalytics.Param.ITEM_NAME, "share_mnc");
         commande_select.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "share");
-        analytics.a("share", commande_select);
+        analytics.logEvent("share", commande_select);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

@@ -27,14 +27,13 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import b.l.b.l;
-
 import app.contacts.adapters.SemiMigrateCursorAdapter;
-import app.core.ui.callbacks.PermissionResultCallback;
+import app.migration.ui.callbacks.ContactsPermissionCallback;
 import app.share.dialog.ShareDialogFragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -178,7 +177,7 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
                 selectedIds.clear();
             }
         });
-        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ContactsPermissionCallback(this));
     }
 
     public void onContactsLoaded(Cursor data) {
@@ -721,7 +720,7 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
     }
 
     @Override
-    public void onShare(l dialog) {
+    public void onShare(DialogFragment dialog) {
         Bundle share_data_item = new Bundle();
         share_data_item.putString(FirebaseAnalytics.Param.ITEM_ID, "share_mnc");
         share_data_item.putString(FirebaseAnalytics.Param.ITEM_NAME, "share_mnc");
