@@ -1,0 +1,214 @@
+package com.velterio.mnc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import com.github.ivbaranov.mli.MaterialLetterIcon;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import stubs.ContactsProviderStub;
+
+/** Contacts put in through the provider stand-in, and the steps a user takes on the screens. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static ContentResolver resolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    static void installContactsProvider() {
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Puts in a contact of the given account type with one phone number; returns its data row id. */
+    static long addContact(String name, String accountType, String number) {
+        ContentValues rawContact = new ContentValues();
+        rawContact.put(RawContacts.ACCOUNT_TYPE, accountType);
+        rawContact.put(RawContacts.DISPLAY_NAME_PRIMARY, name);
+        Uri raw = resolver().insert(RawContacts.CONTENT_URI, rawContact);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, Long.parseLong(raw.getLastPathSegment()));
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, number);
+        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        return Long.parseLong(resolver().insert(Data.CONTENT_URI, phone).getLastPathSegment());
+    }
+
+    /** Every phone row as "name|number|type", in row order. */
+    static List<String> phoneRows() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = resolver().query(Data.CONTENT_URI, new String[]{Data.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE}, null, null, Data._ID)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+            }
+        }
+        return rows;
+    }
+
+    static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** Opens a list screen, as its MainActivity button does once READ_CONTACTS is granted, and waits for its list. */
+    static <T extends AppCompatActivity> T open(Class<T> screen) {
+        grant(Manifest.permission.READ_CONTACTS);
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        ListView list = list(activity);
+        idleUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
+        return activity;
+    }
+
+    static ListView list(Activity activity) {
+        return activity.findViewById(android.R.id.list);
+    }
+
+    static List<String> listedNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((Cursor) list.getItemAtPosition(i)).getString(1));
+        }
+        return names;
+    }
+
+    /** The list's open action mode, or null. */
+    static ActionMode mode(ListView list) {
+        return ReflectionHelpers.getField(list, "mChoiceActionMode");
+    }
+
+    static void menu(ListView list, int itemId) {
+        assertTrue(mode(list).getMenu().performIdentifierAction(itemId, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps migrate with WRITE_CONTACTS granted and waits for the task's toast. */
+    static String migrate(ListView list) {
+        grant(Manifest.permission.WRITE_CONTACTS);
+        menu(list, R.id.menu_migrate);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the Snackbar shown in the activity, or null. */
+    static String snackbarText(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /**
+     * On a screen listing two rows, all checked: deselect all ends the selection and shows the
+     * letter icons in the screen's colours, a tap toggles a row, select all checks every row.
+     */
+    static void checkSelection(Class<? extends AppCompatActivity> screen, Supplier<List<Long>> selection) {
+        AppCompatActivity activity = open(screen);
+        ListView list = list(activity);
+        assertEquals(2, list.getCheckedItemCount());
+
+        menu(list, R.id.menu_deselect_all);
+        assertEquals(0, list.getCheckedItemCount());
+        assertNull(mode(list));
+        assertTrue(selection.get().isEmpty());
+        View row = list.getChildAt(1);
+        MaterialLetterIcon icon = row.findViewById(R.id.icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        int color = icon.getShapeColor();
+        assertTrue(Arrays.stream(activity.getResources().getIntArray(R.array.colors)).anyMatch(c -> c == color));
+
+        tap(list, 1);
+        assertEquals(Collections.singletonList(list.getItemIdAtPosition(1)), selection.get());
+        assertEquals("1", mode(list).getTitle().toString());
+        assertEquals(View.INVISIBLE, icon.getVisibility());
+        tap(list, 1);
+        assertEquals(0, list.getCheckedItemCount());
+
+        tap(list, 0);
+        menu(list, R.id.menu_select_all);
+        assertEquals(2, selection.get().size());
+        assertEquals("2", mode(list).getTitle().toString());
+    }
+
+    /**
+     * Taps migrate on a screen listing one row, without WRITE_CONTACTS: when a rationale is due the
+     * screen only explains, otherwise it asks, and a refusal explains. The selection ends either
+     * way and no row changes.
+     */
+    static void checkMigrateWithoutPermission(Class<? extends AppCompatActivity> screen, Supplier<List<Long>> selection, boolean rationale) {
+        List<String> rows = phoneRows();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS, rationale);
+        AppCompatActivity activity = open(screen);
+        ListView list = list(activity);
+
+        menu(list, R.id.menu_migrate);
+
+        assertNull(mode(list));
+        assertTrue(selection.get().isEmpty());
+        assertEquals(rows, phoneRows());
+        if (rationale) {
+            assertNull(shadowOf(activity).getLastRequestedPermission());
+        } else {
+            assertNull(snackbarText(activity));
+            assertArrayEquals(new String[]{Manifest.permission.WRITE_CONTACTS},
+                    shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        assertEquals(activity.getString(R.string.permission), snackbarText(activity));
+    }
+}
