@@ -1,6 +1,5 @@
 package com.velterio.mnc;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -70,15 +68,12 @@ public class MainActivityTest {
     /** Taps the button on a new main screen and answers its READ_CONTACTS prompt. */
     private static MainActivity answerPrompt(int button, int answer) {
         MainActivity activity = start();
-        ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(button).performClick();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, shadow.getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         if (answer == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         }
-        activity.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{answer});
+        Screens.answerPrompt(activity, Manifest.permission.READ_CONTACTS, answer);
         return activity;
     }
 

@@ -30,6 +30,7 @@ import com.github.ivbaranov.mli.MaterialLetterIcon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +145,13 @@ final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Checks that the activity asked for the one permission, and answers its prompt. */
+    static void answerPrompt(Activity activity, String permission, int answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{permission}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, new String[]{permission}, new int[]{answer});
+    }
+
     /** The text of the Snackbar shown in the activity, or null. */
     static String snackbarText(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,10 +212,7 @@ final class Screens {
             assertNull(shadowOf(activity).getLastRequestedPermission());
         } else {
             assertNull(snackbarText(activity));
-            assertArrayEquals(new String[]{Manifest.permission.WRITE_CONTACTS},
-                    shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                    new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+            answerPrompt(activity, Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_DENIED);
         }
         assertEquals(activity.getString(R.string.permission), snackbarText(activity));
     }
