@@ -57,7 +57,7 @@ public class MainActivityTest {
 
     @Test
     public void eachButtonWithReadContactsOpensItsScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Screens.grant(Manifest.permission.READ_CONTACTS);
         MainActivity activity = start();
         for (int i = 0; i < BUTTONS.length; i++) {
             activity.findViewById(BUTTONS[i]).performClick();
@@ -71,7 +71,7 @@ public class MainActivityTest {
         activity.findViewById(button).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         if (answer == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+            Screens.grant(Manifest.permission.READ_CONTACTS);
         }
         Screens.answerPrompt(activity, Manifest.permission.READ_CONTACTS, answer);
         return activity;
