@@ -99,9 +99,14 @@ public class ContactsActivityTest {
     }
 
     @Test
-    public void migrateWithoutWriteContactsAsksOrExplainsAndEndsTheSelection() {
+    public void migrateWithoutWriteContactsExplainsWhenDueAsksAndEndsTheSelection() {
         addContact("Awa", "com.google", "07123456");
         Screens.checkMigrateWithoutPermission(ContactsActivity.class, () -> ContactsActivity.selectedIds, false);
         Screens.checkMigrateWithoutPermission(ContactsActivity.class, () -> ContactsActivity.selectedIds, true);
+    }
+
+    @Test
+    public void migrateEndingWhileTheScreenIsAwayKeepsTheShareDialogForItsReturn() {
+        Screens.checkMigrateEndingWhileAway(ContactsActivity.class, "07123456");
     }
 }

@@ -87,15 +87,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eachButtonWhenARationaleIsDueOnlyExplains() {
+    public void eachButtonWhenARationaleIsDueExplainsAndAsks() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
-        for (int button : BUTTONS) {
-            MainActivity activity = start();
-            activity.findViewById(button).performClick();
-            assertNull(shadowOf(activity).getLastRequestedPermission());
-            assertNull(shadowOf(activity).getNextStartedActivity());
+        for (int i = 0; i < BUTTONS.length; i++) {
+            MainActivity activity = answerPrompt(BUTTONS[i], PackageManager.PERMISSION_GRANTED);
             assertEquals(activity.getString(R.string.permission), Screens.snackbarText(activity));
+            assertOpened(activity, SCREENS[i]);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         }
     }
 }

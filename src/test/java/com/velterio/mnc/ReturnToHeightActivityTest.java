@@ -89,9 +89,14 @@ public class ReturnToHeightActivityTest {
     }
 
     @Test
-    public void migrateWithoutWriteContactsAsksOrExplainsAndEndsTheSelection() {
+    public void migrateWithoutWriteContactsExplainsWhenDueAsksAndEndsTheSelection() {
         addContact("Awa", "com.google", "0707123456");
         Screens.checkMigrateWithoutPermission(ReturnToHeightActivity.class, () -> ReturnToHeightActivity.checkedIds, false);
         Screens.checkMigrateWithoutPermission(ReturnToHeightActivity.class, () -> ReturnToHeightActivity.checkedIds, true);
+    }
+
+    @Test
+    public void migrateEndingWhileTheScreenIsAwayKeepsTheShareDialogForItsReturn() {
+        Screens.checkMigrateEndingWhileAway(ReturnToHeightActivity.class, "0707123456");
     }
 }

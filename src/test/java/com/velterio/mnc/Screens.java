@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -25,11 +26,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.DialogFragment;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,12 +105,16 @@ final class Screens {
     }
 
     /** Opens a list screen, as its MainActivity button does once READ_CONTACTS is granted, and waits for its list. */
-    static <T extends AppCompatActivity> T open(Class<T> screen) {
+    static <T extends AppCompatActivity> ActivityController<T> openScreen(Class<T> screen) {
         grant(Manifest.permission.READ_CONTACTS);
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        ListView list = list(activity);
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        ListView list = list(controller.get());
         idleUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
-        return activity;
+        return controller;
+    }
+
+    static <T extends AppCompatActivity> T open(Class<T> screen) {
+        return openScreen(screen).get();
     }
 
     static ListView list(Activity activity) {
@@ -192,9 +199,9 @@ final class Screens {
     }
 
     /**
-     * Taps migrate on a screen listing one row, without WRITE_CONTACTS: when a rationale is due the
-     * screen only explains, otherwise it asks, and a refusal explains. The selection ends either
-     * way and no row changes.
+     * Taps migrate on a screen listing one row, without WRITE_CONTACTS: the screen asks, first
+     * explaining when a rationale is due, and a refusal explains. The selection ends either way and
+     * no row changes.
      */
     static void checkMigrateWithoutPermission(Class<? extends AppCompatActivity> screen, Supplier<List<Long>> selection, boolean rationale) {
         List<String> rows = phoneRows();
@@ -208,12 +215,39 @@ final class Screens {
         assertNull(mode(list));
         assertTrue(selection.get().isEmpty());
         assertEquals(rows, phoneRows());
-        if (rationale) {
-            assertNull(shadowOf(activity).getLastRequestedPermission());
-        } else {
-            assertNull(snackbarText(activity));
-            answerPrompt(activity, Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_DENIED);
-        }
+        assertEquals(rationale ? activity.getString(R.string.permission) : null, snackbarText(activity));
+        answerPrompt(activity, Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_DENIED);
         assertEquals(activity.getString(R.string.permission), snackbarText(activity));
+    }
+
+    /**
+     * Taps migrate on a screen listing the number, then leaves the screen before the task's result
+     * arrives: once stopped, the share dialog shows when the screen is back; once destroyed, only
+     * the toast tells the result.
+     */
+    static void checkMigrateEndingWhileAway(Class<? extends AppCompatActivity> screen, String number) {
+        grant(Manifest.permission.WRITE_CONTACTS);
+        for (boolean destroyed : new boolean[]{false, true}) {
+            resolver().delete(Data.CONTENT_URI, null, null);
+            addContact("Awa", "com.google", number);
+            ActivityController<? extends AppCompatActivity> controller = openScreen(screen);
+            ListView list = list(controller.get());
+            int toasts = ShadowToast.shownToastCount();
+
+            assertTrue(mode(list).getMenu().performIdentifierAction(R.id.menu_migrate, 0));
+            controller.pause().saveInstanceState(new Bundle()).stop();
+            if (destroyed) {
+                controller.destroy();
+            }
+            idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+
+            assertEquals("Migration effectuée avec succès!", ShadowToast.getTextOfLatestToast());
+            if (!destroyed) {
+                controller.start().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
+                assertTrue(dialog.getDialog().isShowing());
+            }
+        }
     }
 }

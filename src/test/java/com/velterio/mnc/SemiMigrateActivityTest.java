@@ -78,9 +78,14 @@ public class SemiMigrateActivityTest {
     }
 
     @Test
-    public void migrateWithoutWriteContactsAsksOrExplainsAndEndsTheSelection() {
+    public void migrateWithoutWriteContactsExplainsWhenDueAsksAndEndsTheSelection() {
         addContact("Awa", "com.google", "07123456");
         Screens.checkMigrateWithoutPermission(SemiMigrateActivity.class, () -> SemiMigrateActivity.selectedIds, false);
         Screens.checkMigrateWithoutPermission(SemiMigrateActivity.class, () -> SemiMigrateActivity.selectedIds, true);
+    }
+
+    @Test
+    public void migrateEndingWhileTheScreenIsAwayKeepsTheShareDialogForItsReturn() {
+        Screens.checkMigrateEndingWhileAway(SemiMigrateActivity.class, "07123456");
     }
 }

@@ -224,8 +224,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                         }
                         else
                         {
-                            // When a rationale is due, only the snackbar is shown and no request
-                            // is made. The user has to tap migrate again.
+                            // When a rationale is due, the snackbar explains it before the request.
                             if(ContactsActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)){
                                 // Display a snack bar explaining why we need this permission.
                                 Snackbar snackbar=Snackbar.make(listView,getString(R.string.permission), Snackbar.LENGTH_LONG);
@@ -234,6 +233,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                                 snackbar.setBackgroundTint(ContextCompat.getColor(ContactsActivity.this,R.color.color_2));
                                 snackbar.setTextColor(ContextCompat.getColor(ContactsActivity.this,R.color.white));
                                 snackbar.show();
+                                permissionLauncher.launch(Manifest.permission.WRITE_CONTACTS, null);
                             }
                             else {
                                 // Request the permission.
@@ -526,7 +526,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                 Toast.makeText(ContactsActivity.this, getString(R.string.successfull_migration), Toast.LENGTH_SHORT).show();
 
                 // Prompt the user to share the app.
-                new ShareDialogFragment().show(getSupportFragmentManager(), "ShareDialogFragment");
+                getSupportFragmentManager().beginTransaction().add(new ShareDialogFragment(), "ShareDialogFragment").commitAllowingStateLoss();
 
 
             }

@@ -43,14 +43,14 @@ public class MainActivity extends AppCompatActivity {
     public ActivityResultLauncher<String> returnToHeightLauncher;
     /**
      * Ouvre la liste des contacts téléphoniques si la permission READ_CONTACTS est accordée.
-     * Sinon, affiche un message expliquant pourquoi cette permission est nècessaire, ou la demande.
+     * Sinon, affiche au besoin un message expliquant pourquoi cette permission est nècessaire, puis la demande.
      * @param view  le bouton qui a été cliqué.
      */
 
     public void migrate(View view)
     {
         // All three entry methods follow the same path. With the permission granted, the target
-        // screen opens. If a rationale is due, only a snackbar appears. Otherwise, the launcher
+        // screen opens. If a rationale is due, a snackbar explains it. Either way, the launcher then
         // requests the permission.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED)
         {
@@ -59,8 +59,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else
         {
-            // No request is made in this branch. The user must tap again to reach the system
-            // prompt.
+            // The snackbar explains, then the system prompt follows as in the other branch.
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
             {
                 // Display a snack bar explaining why we need this permission.
@@ -70,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
                 snackbar.setBackgroundTint(getColor(R.color.color_2));
                 snackbar.setTextColor(getColor(R.color.white));
                 snackbar.show();
+                migrateLauncher.launch(Manifest.permission.READ_CONTACTS, null);
             }
             else {
                 // Request the permission.
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Démarre {@link SemiMigrateActivity} si la permission READ_CONTACTS est accordée.
-     * Sinon, affiche un message expliquant pourquoi cette permission est nècessaire, ou la demande.
+     * Sinon, affiche au besoin un message expliquant pourquoi cette permission est nècessaire, puis la demande.
      * @param view  le bouton qui a été cliqué.
      */
 
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else
         {
-            // As in migrate, this branch shows the snackbar without requesting.
+            // As in migrate, this branch shows the snackbar, then requests.
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
             {
                 // Display a snack bar explaining why we need this permission.
@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity {
                 snackbar.setBackgroundTint(getColor(R.color.color_2));
                 snackbar.setTextColor(getColor(R.color.white));
                 snackbar.show();
+                semiMigrateLauncher.launch(Manifest.permission.READ_CONTACTS, null);
             }
             else {
                 // Request the permission.
@@ -119,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Démarre {@link ReturnToHeightActivity} si la permission READ_CONTACTS est accordée.
-     * Sinon, affiche un message expliquant pourquoi cette permission est nècessaire, ou la demande.
+     * Sinon, affiche au besoin un message expliquant pourquoi cette permission est nècessaire, puis la demande.
      * @param view  le bouton qui a été cliqué.
      */
 
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else
         {
-            // As in migrate, this branch shows the snackbar without requesting.
+            // As in migrate, this branch shows the snackbar, then requests.
             if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
             {
                 // Display a snack bar explaining why we need this permission.
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
                 snackbar.setBackgroundTint(getColor(R.color.color_2));
                 snackbar.setTextColor(getColor(R.color.white));
                 snackbar.show();
+                returnToHeightLauncher.launch(Manifest.permission.READ_CONTACTS, null);
             }
             else {
                 // Request the permission.
@@ -193,20 +195,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * These overrides only call super and add no behaviour.
+     * The banner follows the screen: paused, resumed and destroyed with it.
      */
     @Override
     public void onDestroy() {
+        adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
+        adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
     }
 }

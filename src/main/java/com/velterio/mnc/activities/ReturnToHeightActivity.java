@@ -159,6 +159,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
                                 snackbar.setBackgroundTint(ContextCompat.getColor(ReturnToHeightActivity.this, R.color.color_2));
                                 snackbar.setTextColor(ContextCompat.getColor(ReturnToHeightActivity.this, R.color.white));
                                 snackbar.show();
+                                permissionLauncher.launch(Manifest.permission.WRITE_CONTACTS, null);
 
                             } else {
                                 permissionLauncher.launch(Manifest.permission.WRITE_CONTACTS, null);
@@ -345,7 +346,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
             if (result == 200){
                 Toast.makeText(ReturnToHeightActivity.this, getString(R.string.successfull_migration), Toast.LENGTH_SHORT).show();
                 ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-                shareDialogFragment.show(getSupportFragmentManager(), "ShareDialogFragment");
+                getSupportFragmentManager().beginTransaction().add(shareDialogFragment, "ShareDialogFragment").commitAllowingStateLoss();
             }else if (result == 500){
                 Toast.makeText(ReturnToHeightActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             } else if (result == 201){

@@ -128,8 +128,8 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
             public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     // The analytics event is logged and the action mode is closed whether or not
-                    // the migration started. In the rationale branch no permission request is
-                    // made, and only the snackbar is shown.
+                    // the migration started. In the rationale branch the snackbar explains, then
+                    // the permission is requested.
                     case R.id.menu_migrate:
                         int permcheck = ContextCompat.checkSelfPermission(SemiMigrateActivity.this, Manifest.permission.WRITE_CONTACTS);
                         if (permcheck == PackageManager.PERMISSION_GRANTED) {
@@ -144,6 +144,7 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
                                 snackbar.setBackgroundTint(ContextCompat.getColor(SemiMigrateActivity.this,R.color.color_2));
                                 snackbar.setTextColor(ContextCompat.getColor(SemiMigrateActivity.this,R.color.white));
                                 snackbar.show();
+                                permissionLauncher.launch(Manifest.permission.WRITE_CONTACTS, null);
                             } else {
                                 // Otherwise request permission
                                 permissionLauncher.launch(Manifest.permission.WRITE_CONTACTS, null);
@@ -709,7 +710,7 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
             if(status_code == 200){
                 Toast.makeText(SemiMigrateActivity.this, getString(R.string.successfull_migration), Toast.LENGTH_SHORT).show();
                 ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-                shareDialogFragment.show(getSupportFragmentManager(), "ShareDialogFragment");
+                getSupportFragmentManager().beginTransaction().add(shareDialogFragment, "ShareDialogFragment").commitAllowingStateLoss();
             }else if(status_code == 500){
                 Toast.makeText(SemiMigrateActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             }else if(status_code == 201){
