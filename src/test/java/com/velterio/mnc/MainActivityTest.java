@@ -93,6 +93,7 @@ public class MainActivityTest {
         for (int i = 0; i < BUTTONS.length; i++) {
             MainActivity activity = answerPrompt(BUTTONS[i], PackageManager.PERMISSION_GRANTED);
             assertEquals(activity.getString(R.string.permission), Screens.snackbarText(activity));
+            Screens.settleSnackbars();
             assertOpened(activity, SCREENS[i]);
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         }

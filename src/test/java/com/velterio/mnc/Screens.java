@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,6 +160,14 @@ final class Screens {
         activity.onRequestPermissionsResult(request.requestCode, new String[]{permission}, new int[]{answer});
     }
 
+    /**
+     * Lets the Snackbar on show time out and leave. A new Snackbar, on any screen and in any later
+     * test, waits behind it held only weakly, so each check settles its Snackbar once read.
+     */
+    static void settleSnackbars() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
     /** The text of the Snackbar shown in the activity, or null. */
     static String snackbarText(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,8 +225,10 @@ final class Screens {
         assertTrue(selection.get().isEmpty());
         assertEquals(rows, phoneRows());
         assertEquals(rationale ? activity.getString(R.string.permission) : null, snackbarText(activity));
+        settleSnackbars();
         answerPrompt(activity, Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_DENIED);
         assertEquals(activity.getString(R.string.permission), snackbarText(activity));
+        settleSnackbars();
     }
 
     /**
