@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -160,21 +158,14 @@ public class MainActivity extends AppCompatActivity {
         // Initialisation AdMob.
         MobileAds.initialize(this);
 
-        Button migrateBtn = findViewById(R.id.migrate);
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
         adView = findViewById(R.id.adView);
-        Button semiMigrateBtn = findViewById(R.id.semi_migrate);
-        Button returnToHeightBtn = findViewById(R.id.return_to_height);
-
-        ImageView logo = findViewById(R.id.logo);
 
         // Création de la requête Publicité.
 
-        AdRequest.Builder adRequest = new
-                AdRequest.Builder();
         // A new ad request is loaded on every onCreate, including after recreation.
-        AdRequest adRequest2 = adRequest.build();
-        adView.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         migrateLauncher =
