@@ -150,11 +150,10 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setSubtitle(getString(R.string.toolbar_subtitle));
-        LoaderManager loaderManager = LoaderManager.getInstance(this);
-        loaderManager.initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         analytics = FirebaseAnalytics.getInstance(this);
         // Static, but reset on every onCreate, so a recreated screen starts with an empty
         // selection.

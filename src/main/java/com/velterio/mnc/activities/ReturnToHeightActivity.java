@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.loader.app.LoaderManager;
@@ -98,7 +99,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_to_height);
-        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setSubtitle(getString(R.string.toolbar_subtitle));
 
@@ -241,7 +242,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
                         String number = cur.getString(0);
                         long entryId = cur.getLong(1);
                         int rawContactId = cur.getInt(2);
-                        String phoneType = cur.getString((3));
+                        String phoneType = cur.getString(3);
 
                         // Remove space from number
                         number = number.replace(" ", "");

@@ -48,7 +48,7 @@ import java.util.List;
  * format, either bare or after the 00225 or +225 code. It then lets the user select rows and
  * inserts a rewritten copy of each selected number with its new two-digit prefix.
  */
-public class SemiMigrateActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks, ShareDialogFragment.ShareDialogFragmentListener {
+public class SemiMigrateActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, ShareDialogFragment.ShareDialogFragmentListener {
 
     /**
      * _ID here is the Data row id. It becomes the list item id that MigrateTask queries by.
@@ -80,22 +80,21 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
         // The list is static, so every instance shares it, and each onCreate replaces it with an
         // empty one.
         selectedIds = new ArrayList<>();
-        listView = (ListView) findViewById(android.R.id.list);
-        progressBar = (ProgressBar) findViewById(R.id.determinateBar);
+        listView = findViewById(android.R.id.list);
+        progressBar = findViewById(R.id.determinateBar);
         contactsAdapter = new SemiMigrateCursorAdapter(this, null, 0);
         listView.setAdapter(contactsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                View listItem = listView.findViewById((int)id);
-                CheckBox checkBox = (CheckBox) listItem;
+                CheckBox checkBox = listView.findViewById((int)id);
                 checkBox.setChecked(!checkBox.isChecked());
                 listView.setItemChecked(position, checkBox.isChecked());
             }
         });
         // Modal multiple choice opens the contextual action bar on the first checked row. Its
         // check changes are reported to the listener below.
-        listView.setChoiceMode(listView.CHOICE_MODE_MULTIPLE_MODAL);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean state) {
@@ -241,12 +240,12 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        onContactsLoaded(((Cursor) data));
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        onContactsLoaded(data);
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Detaches the adapter from the cursor the loader is releasing.
         contactsAdapter.swapCursor(null);
     }
@@ -277,7 +276,6 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
                 if (cursor != null) {
                     if(cursor.moveToFirst()) {
                         String number = cursor.getString(0);
-                        cursor.getLong(1);
                         int rawContactId = cursor.getInt(2);
                         String label = cursor.getString(3);
                         String cleanNumber = number.replace(" ", "");
@@ -672,7 +670,7 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
                 }
                 // index is read before it is incremented. With 4 ids this publishes 0, 25, 50 and
                 // 75, and onPostExecute sets the bar to 100.
-                int progress = (int) (((float)index++ / (float)totalSize) * 100);
+                int progress = (int) (((float)index++ / totalSize) * 100);
                 this.publishProgress(progress);
             }
 
