@@ -242,12 +242,12 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                         }
 
                         // Extras to use for analytics.
-                        Bundle extras3 = new Bundle();
+                        Bundle extras = new Bundle();
                         // Logged on every migrate tap, whether or not the task was started.
-                        extras3.putString(FirebaseAnalytics.Param.ITEM_ID, "migrate");
-                        extras3.putString(FirebaseAnalytics.Param.ITEM_NAME, "migrate");
-                        extras3.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "migrate");
-                        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, extras3);
+                        extras.putString(FirebaseAnalytics.Param.ITEM_ID, "migrate");
+                        extras.putString(FirebaseAnalytics.Param.ITEM_NAME, "migrate");
+                        extras.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "migrate");
+                        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, extras);
 
                         // Ends the action mode in every branch. This clears selectedIds, so after
                         // a permission prompt the contacts must be selected again.
@@ -310,10 +310,10 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
             // All updates and deletes are collected here and applied in one applyBatch call.
             // Nothing is written before the loop ends.
             ArrayList<ContentProviderOperation> batchOperation = new ArrayList<>();
-            String number,newPhoneNumber="",oldPhoneNumber="";
+            String number,countryCode="",oldPhoneNumber="";
             String madeCode = "";
             String newCode = "";
-            String newMadeCode = "";
+            String newNumber = "";
             int currentItem=0;
             long id=-1;
             Uri uri;
@@ -324,7 +324,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
             int EMPTY_LIST_CODE_TO_MIGRATE = 400;
             int SUCCES_CODE = 200;
             int length= 8;
-            boolean indice = false;
+            boolean isMobile = false;
             // With an empty pendingIds the loop never runs, so there is no division by zero, and
             // the result is 400.
             int total =  pendingIds.size();
@@ -347,40 +347,40 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                             // first two digits of the local part. For example, "0022507123456"
                             // gives prefix "00225" and madeCode "07".
                             if (length == 13) {
-                                newPhoneNumber = oldPhoneNumber.substring(0, 5);
+                                countryCode = oldPhoneNumber.substring(0, 5);
                                 madeCode = oldPhoneNumber.substring(5, 7);
                             } else if (length == 12) {
-                                newPhoneNumber = oldPhoneNumber.substring(0, 4);
+                                countryCode = oldPhoneNumber.substring(0, 4);
                                 madeCode = oldPhoneNumber.substring(4, 6);
 
                             } else {
                                 madeCode = oldPhoneNumber.substring(0, 2);
-                               newPhoneNumber = "";
+                               countryCode = "";
 
                             }
 
                             // Nouveau préfixe à deux chiffres, choisi d'après l'ancien préfixe.
                             newCode = "21";
-                            // The first three groups set indice to true: the whole 8-digit local
+                            // The first three groups set isMobile to true: the whole 8-digit local
                             // number follows the new two-digit code. The fixed-line group sets it
                             // to false, and any other code leaves newCode empty so the row is
                             // skipped.
                             if (madeCode.equals("01") || madeCode.equals("02") || madeCode.equals("03") || madeCode.equals("40") || madeCode.equals("41") || madeCode.equals("42")
                                     || madeCode.equals("43") || madeCode.equals("50") || madeCode.equals("51") || madeCode.equals("52") || madeCode.equals("53")
                                     || madeCode.equals("70") || madeCode.equals("71") || madeCode.equals("72") || madeCode.equals("73")) {
-                                indice =  true;
+                                isMobile =  true;
                                 newCode = "01";
                             } else if (madeCode.equals("04") || madeCode.equals("05") || madeCode.equals("06") || madeCode.equals("44") || madeCode.equals("45") || madeCode.equals("46")
                                     || madeCode.equals("54") || madeCode.equals("55") || madeCode.equals("56") || madeCode.equals("64") || madeCode.equals("65") || madeCode.equals("66") ||
                                     madeCode.equals("74") || madeCode.equals("75") || madeCode.equals("76") || madeCode.equals("84") ||
                                     madeCode.equals("85") || madeCode.equals("86") || madeCode.equals("94") || madeCode.equals("95") || madeCode.equals("96")) {
-                                indice =  true;
+                                isMobile =  true;
                                 newCode = "05";
 
                             } else if (madeCode.equals("07") || madeCode.equals("08") || madeCode.equals("09") || madeCode.equals("47") || madeCode.equals("48") || madeCode.equals("49") ||
                                     madeCode.equals("57") || madeCode.equals("58") || madeCode.equals("59") || madeCode.equals("67") || madeCode.equals("68") || madeCode.equals("69") || madeCode.equals("77") || madeCode.equals("78") || madeCode.equals("79") || madeCode.equals("87") || madeCode.equals("88")
                                     || madeCode.equals("89") || madeCode.equals("97") || madeCode.equals("98")) {
-                                indice =  true;
+                                isMobile =  true;
                                 newCode = "07";
                             } else if (madeCode.equals("20") || madeCode.equals("21") || madeCode.equals("22") || madeCode.equals("23") || madeCode.equals("24") || madeCode.equals("30") || madeCode.equals("31") || madeCode.equals("32") || madeCode.equals("33") || madeCode.equals("34") || madeCode.equals("35") || madeCode.equals("36")) {
                                 // Les numéros fixes dépendent des trois premiers chiffres.
@@ -420,25 +420,25 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                                     // Three-digit codes not listed produce no change for this row.
                                     newCode = "";
                                 }
-                                indice =  false;
+                                isMobile =  false;
                             } else {
                                 newCode = "";
-                                indice =  true;
+                                isMobile =  true;
                             }
                             // The prefix is spaced for display: "00225" becomes "00 225 " and
                             // "+225" becomes "+225 ". Eight-digit numbers get no prefix.
-                            if (!newPhoneNumber.isEmpty()) {
+                            if (!countryCode.isEmpty()) {
                                 if (length == 13) {
-                                    newPhoneNumber = newPhoneNumber.substring(0, 2) + " " + newPhoneNumber.substring(2);
+                                    countryCode = countryCode.substring(0, 2) + " " + countryCode.substring(2);
                                 }
-                             newPhoneNumber = newPhoneNumber + " ";
+                             countryCode = countryCode + " ";
                             }
                             if (!madeCode.isEmpty() && !newCode.isEmpty()) {
-                                if (indice) {
+                                if (isMobile) {
                                     // madeCode plus the last six digits is the full old local
                                     // number. For example, "+22507123456" becomes "+225 07 07 12
                                     // 34 56".
-                                    newMadeCode = newPhoneNumber + newCode + " " +
+                                    newNumber = countryCode + newCode + " " +
                                             madeCode + " " +
                                             oldPhoneNumber.substring(length - 6, length - 4) + " " +
                                             oldPhoneNumber.substring(length - 4, length - 2) + " " +
@@ -447,7 +447,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                                     // This keeps the same digits in order, regrouped around a
                                     // three-char madeCode. For example, "20212345" becomes "27 20
                                     // 21 23 45".
-                                    newMadeCode = newPhoneNumber + newCode + " " +
+                                    newNumber = countryCode + newCode + " " +
                                             madeCode.substring(0, 2) + " " +
                                             madeCode.charAt(2) + oldPhoneNumber.charAt(length - 5) + " " +
                                             oldPhoneNumber.substring(length - 4, length - 2) + " " +
@@ -457,7 +457,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                                 // If any row already holds the new number, ignoring spaces, the
                                 // old row is deleted rather than rewritten, so only one copy of
                                 // the new number remains.
-                                returnCursor = getContentResolver().query(uri, new String[]{ContactsContract.Contacts._ID}, "REPLACE (" + ContactsContract.CommonDataKinds.Phone.NUMBER + ", ' ', '') = ?", new String[]{newMadeCode.replace(" ", "")}, null);
+                                returnCursor = getContentResolver().query(uri, new String[]{ContactsContract.Contacts._ID}, "REPLACE (" + ContactsContract.CommonDataKinds.Phone.NUMBER + ", ' ', '') = ?", new String[]{newNumber.replace(" ", "")}, null);
                                 if (returnCursor != null) {
                                     if (returnCursor.getCount() > 0) {
                                         uri = ContactsContract.Data.CONTENT_URI;
@@ -469,7 +469,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                                     } else {
                                         uri = ContactsContract.Data.CONTENT_URI;
                                         // The stored number keeps the spaces built above.
-                                        ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri).withSelection(ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{String.valueOf(id)}).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newMadeCode);
+                                        ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri).withSelection(ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{String.valueOf(id)}).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber);
                                         builder.withYieldAllowed(true);
                                         batchOperation.add(builder.build());
                                     }

@@ -54,7 +54,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
     public ActivityResultLauncher<String> permissionLauncher;
     public FirebaseAnalytics analytics;
     public boolean firstLoad = true;
-    public List<Long> selectedIds;
+    public List<Long> pendingIds;
 
     /**
      * On the first load every row starts checked; later reloads keep whatever the user has
@@ -150,7 +150,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
                             // The ids are copied before the task starts because mode.finish()
                             // below runs onDestroyActionMode, which clears checkedIds while the
                             // task may still be reading.
-                            selectedIds = new ArrayList<>(checkedIds);
+                            pendingIds = new ArrayList<>(checkedIds);
                             new MigrateContactsTask().execute();
                         }
                         else {
@@ -224,9 +224,9 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
 
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
-            int willUpdate = selectedIds.size();
+            int total = pendingIds.size();
 
-            for (long id : selectedIds) {
+            for (long id : pendingIds) {
                 Cursor cur = getContentResolver()
                         .query(
                                 ContactsContract.Data.CONTENT_URI,
@@ -249,9 +249,9 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
 
                         // Rule to modify phone number
                         if (number.length() != 14 && number.length() != 15) {
-                            String indicatifCountry = number.substring(0, 2);
-                            if (indicatifCountry.equals("01") || indicatifCountry.equals("05") || indicatifCountry.equals("07") || indicatifCountry.equals("25")
-                                    || indicatifCountry.equals("21") || indicatifCountry.equals("27")) {
+                            String prefix = number.substring(0, 2);
+                            if (prefix.equals("01") || prefix.equals("05") || prefix.equals("07") || prefix.equals("25")
+                                    || prefix.equals("21") || prefix.equals("27")) {
                                 num2Compare = number.substring(2, 10);
                             }
                         } else if (number.length() == 14) {
@@ -312,7 +312,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
                 // The float cast avoids integer division. Progress is published before the
                 // increment, so the values run from 0 to (n-1)/n*100. For example, with 4 ids the
                 // values are 0, 25, 50 and 75.
-                float prog = ((float) progress / willUpdate) * 100;
+                float prog = ((float) progress / total) * 100;
                 publishProgress((int)prog);
                 progress++;
 

@@ -277,7 +277,7 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
                     if(cursor.moveToFirst()) {
                         String number = cursor.getString(0);
                         int rawContactId = cursor.getInt(2);
-                        String label = cursor.getString(3);
+                        String type = cursor.getString(3);
                         String cleanNumber = number.replace(" ", "");
                         int cleanNumberSize = cleanNumber.length();
                         String countryCode = "";
@@ -637,17 +637,17 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
                             }
 
                             // Skip numbers that already exist in the new format
-                            Cursor cursor2 = contentResolver.query(
+                            Cursor existingCursor = contentResolver.query(
                                     ContactsContract.Data.CONTENT_URI,
                                     new String[]{BaseColumns._ID},
                                     "REPLACE (" + Phone.NUMBER + ", ' ', '') = ?",
                                     new String[]{newNumber.replace(" ", "")},
                                     null);
 
-                            if (cursor2 != null) {
+                            if (existingCursor != null) {
                                 // A new row is queued only when no existing row already has the
                                 // rewritten number.
-                                if (cursor2.getCount() == 0) {
+                                if (existingCursor.getCount() == 0) {
                                     // Adds a second phone row to the same raw contact. The
                                     // original number row is left in place, and the type read from
                                     // the old row is copied over.
@@ -655,13 +655,13 @@ public class SemiMigrateActivity extends AppCompatActivity implements LoaderMana
                                             .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
                                             .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
                                             .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber)
-                                            .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, label);
+                                            .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, type);
                                     // Lets the provider yield between operations while a large
                                     // batch is being applied.
                                     builder.withYieldAllowed(true);
                                     operations.add(builder.build());
                                 }
-                                cursor2.close();
+                                existingCursor.close();
                             }
                         }
 
