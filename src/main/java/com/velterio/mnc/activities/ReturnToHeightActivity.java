@@ -364,7 +364,7 @@ public class ReturnToHeightActivity extends AppCompatActivity implements LoaderM
         commande_select.putString(FirebaseAnalytics.Param.ITEM_ID, "share_mnc");
         commande_select.putString(FirebaseAnalytics.Param.ITEM_NAME, "share_mnc");
         commande_select.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "share");
-        analytics.logEvent("share", commande_select);
+        analytics.logEvent(FirebaseAnalytics.Event.SHARE, commande_select);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
